@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import me.Nick.NoRegen.Commands.NoRegenCommands;
-import me.Nick.NoRegen.Config.ConfigUpdater;
+import com.tchristofferson.configupdater.ConfigUpdater;
 import me.Nick.NoRegen.Listeners.OtherListeners;
 import me.Nick.NoRegen.Listeners.RegainListener;
 import me.Nick.NoRegen.Managers.RegenManager;
