@@ -105,7 +105,7 @@ public class StandInServer implements Server, PluginManager {
 			case "join" -> {
 				StandInPlayer player = players.computeIfAbsent(words[1], StandInPlayer::new);
 				String world = words.length > 2 ? words[2] : "world";
-				player.world = worlds.stream().filter(w -> w.getName().equals(world)).findFirst().orElseThrow();
+				player.world = worlds.stream().filter(w -> w.getName().equals(world)).findFirst().orElseThrow(() -> new IllegalArgumentException("No world " + world));
 				player.online = true;
 				callEvent(new PlayerJoinEvent(player));
 			}
