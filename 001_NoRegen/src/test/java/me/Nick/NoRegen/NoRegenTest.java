@@ -2,7 +2,6 @@ package me.Nick.NoRegen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -24,6 +23,8 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.entity.EntityRegainHealthEvent;
 import org.bukkit.event.entity.EntityRegainHealthEvent.RegainReason;
 import org.bukkit.event.entity.FoodLevelChangeEvent;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.scheduler.BukkitTask;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -138,7 +139,12 @@ public class NoRegenTest {
 		assertEquals("cancelled", regen("MAGIC", "Steve"));
 		Player steve = Bukkit.getOnlinePlayers().stream().filter(p -> p.getName().equals("Steve")).findFirst().get();
 		run("quit Steve");
-		assertNull(NoRegen.getRegenManager().getPlayerPermissions(steve));
+		out.reset();
+		server.callEvent(new PlayerJoinEvent(steve));
+		server.callEvent(new EntityRegainHealthEvent(steve, RegainReason.MAGIC));
+		server.callEvent(new PlayerQuitEvent(steve));
+		assertEquals("", out.toString() + run("tick"));
+		assertTrue(NoRegen.getRegenManager().getPlayerPermissions(steve).isEmpty());
 	}
 	
 	@Test
@@ -165,7 +171,7 @@ public class NoRegenTest {
 		run("regen Steve MAGIC", "stop");
 		assertTrue(NoRegen.getRegenManager().getRegainsFromPerm("noregen.hardcore").isEmpty() && NoRegen.getRegenManager().no_food_loose.isEmpty());
 		for (Player player : Bukkit.getOnlinePlayers()) {
-			assertNull(NoRegen.getRegenManager().getPlayerPermissions(player));
+			assertTrue(NoRegen.getRegenManager().getPlayerPermissions(player).isEmpty());
 		}
 	}
 	

@@ -15,12 +15,13 @@ public class OtherListeners implements Listener {
 	@EventHandler
 	public void joinEvent(PlayerJoinEvent e) {
 		// The cache entry is built on an async task, so right after join the player has no entry
-		// yet.
+		// yet; one who quit before it runs gets none.
 		new BukkitRunnable() {
 
 			@Override
 			public void run() {
-				NoRegen.getRegenManager().loadPlayer(e.getPlayer());
+				if (e.getPlayer().isOnline())
+					NoRegen.getRegenManager().loadPlayer(e.getPlayer());
 				
 			}
 			

@@ -43,7 +43,8 @@ public class RegainListener  implements Listener{
 					}
 				}
 	
-				NoRegen.getRegenManager().no_food_loose.add(p);
+				if (!NoRegen.getRegenManager().no_food_loose.contains(p))
+					NoRegen.getRegenManager().no_food_loose.add(p);
 			}
 		}
 	}

@@ -2,6 +2,7 @@ package me.Nick.NoRegen.Managers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import me.Nick.NoRegen.Listeners.RegainListener;
 import me.Nick.NoRegen.NoRegen;
@@ -22,7 +23,7 @@ public class RegenManager {
 	private HashMap<String, ArrayList<RegainReason>> regain_permission_types = new HashMap<>();
 	private HashMap<String, ArrayList<String>> regain_permission_worlds = new HashMap<>();
 	
-	private HashMap<Player, ArrayList<String>> cached_permissions = new HashMap<>();
+	private ConcurrentHashMap<Player, ArrayList<String>> cached_permissions = new ConcurrentHashMap<>();
 	
 	private boolean ignoreOP = false;
 	
@@ -45,8 +46,11 @@ public class RegenManager {
 		return ignoreOP;
 	}
 	
+	/**
+	 * A player not cached yet, such as one whose join load has not run, holds no rule permission.
+	 */
 	public ArrayList<String> getPlayerPermissions(Player p) {
-		return cached_permissions.get(p);
+		return cached_permissions.getOrDefault(p, new ArrayList<>());
 	}
 	
 	/**

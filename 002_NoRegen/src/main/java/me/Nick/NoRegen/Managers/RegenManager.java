@@ -2,6 +2,7 @@ package me.Nick.NoRegen.Managers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import me.Nick.NoRegen.Listeners.RegainListener;
 import me.Nick.NoRegen.NoRegen;
@@ -22,9 +23,9 @@ public class RegenManager {
 	private HashMap<String, ArrayList<RegainReason>> regain_permission_types = new HashMap<String, ArrayList<RegainReason>>();
 	private HashMap<String, ArrayList<String>> regain_permission_worlds = new HashMap<String, ArrayList<String>>();
 	/**
-	 * A player must be added by loadPlayer before the block checks run for them.
+	 * A player not yet added by loadPlayer holds no rule permission in the block checks.
 	 */
-	private HashMap<Player, ArrayList<String>> cached_permissions = new HashMap<Player, ArrayList<String>>();
+	private ConcurrentHashMap<Player, ArrayList<String>> cached_permissions = new ConcurrentHashMap<Player, ArrayList<String>>();
 	
 	private boolean ignoreOP = false;
 	
@@ -43,7 +44,7 @@ public class RegenManager {
 	}
 	
 	public ArrayList<String> getPlayerPermissions(Player p){
-		return cached_permissions.get(p);
+		return cached_permissions.getOrDefault(p, new ArrayList<String>());
 	}
 	
 	public boolean isInBlockedWorld(Player p){
