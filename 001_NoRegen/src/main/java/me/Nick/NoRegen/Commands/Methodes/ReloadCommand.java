@@ -13,8 +13,7 @@ public class ReloadCommand {
 	 */
 	public static void reloadPlugin(Player p) {
 		if (!p.hasPermission("noregen.reload")) {
-			String message = new StringBuilder(String.valueOf(NoRegen.getInstance().Prefix)).append(ChatColor.translateAlternateColorCodes('&',NoRegen.getInstance().getConfig().getString("Messages.NoPermissions"))).toString();
-			p.sendMessage(message);
+			p.sendMessage(NoRegen.getInstance().Prefix + ChatColor.translateAlternateColorCodes('&',NoRegen.getInstance().getConfig().getString("Messages.NoPermissions")));
 			return;
 		}
 		
@@ -32,6 +31,6 @@ public class ReloadCommand {
 		
 		NoRegen.getTaskManager().startTasks();
 		
-		p.sendMessage(new StringBuilder(String.valueOf(NoRegen.getInstance().Prefix)).append("§aReload finished!").toString());
+		p.sendMessage(NoRegen.getInstance().Prefix + "§aReload finished!");
 	}
 }
