@@ -106,32 +106,32 @@ public class RegenManager {
 			if (rules.equals("defaultRule"))
 				continue;
 			
-			String perm =conf.getString(new StringBuilder("RegenRules.").append(rules).append(".permission").toString());
+			String perm =conf.getString("RegenRules." + rules + ".permission");
 			
 			ArrayList<String> blocked_worlds = new ArrayList<>();
 			ArrayList<RegainReason> blocked_reasons = new ArrayList<>();
 			
 			// blockedWorlds: the string "all" expands to the worlds loaded now, any other string
 			// blocks none, a list is used as given, missing means none.
-			if (conf.get(new StringBuilder("RegenRules.").append(rules).append(".blockedWorlds").toString()) != null) {
-				if (conf.isString(new StringBuilder("RegenRules.").append(rules).append(".blockedWorlds").toString())) {
-					if (conf.getString(new StringBuilder("RegenRules.").append(rules).append(".blockedWorlds").toString()).equalsIgnoreCase("all")) {
+			if (conf.get("RegenRules." + rules + ".blockedWorlds") != null) {
+				if (conf.isString("RegenRules." + rules + ".blockedWorlds")) {
+					if (conf.getString("RegenRules." + rules + ".blockedWorlds").equalsIgnoreCase("all")) {
 						for (World w : Bukkit.getWorlds()) {
 							blocked_worlds.add(w.getName());
 						}
 					}
 				} else {
-					blocked_worlds =(ArrayList<String>) conf.getStringList(new StringBuilder("RegenRules.").append(rules).append(".blockedWorlds").toString());
+					blocked_worlds =(ArrayList<String>) conf.getStringList("RegenRules." + rules + ".blockedWorlds");
 				}
 			}
 
 			// blockedTypes: list entries must be exact RegainReason names or valueOf throws; the
 			// string "all" means every reason, any other string none.
-			if (!conf.isString(new StringBuilder("RegenRules.").append(rules).append(".blockedTypes").toString())) {
-				for (String reasons_string : conf.getStringList(new StringBuilder("RegenRules.").append(rules).append(".blockedTypes").toString())) {
+			if (!conf.isString("RegenRules." + rules + ".blockedTypes")) {
+				for (String reasons_string : conf.getStringList("RegenRules." + rules + ".blockedTypes")) {
 					blocked_reasons.add(RegainReason.valueOf(reasons_string));
 				}
-			} else if (conf.getString(new StringBuilder("RegenRules.").append(rules).append(".blockedTypes").toString()).equalsIgnoreCase("all")) {
+			} else if (conf.getString("RegenRules." + rules + ".blockedTypes").equalsIgnoreCase("all")) {
 				for(RegainReason rs : RegainReason.values())
 					blocked_reasons.add(rs);
 			}
