@@ -60,7 +60,7 @@ public class NoRegen extends JavaPlugin {
 					new Metrics(NoRegen.getInstance());
 			}
 			
-		}.runTaskLater(this.getInstance(), 1);
+		}.runTaskLater(this, 1);
 	}
 	
 	/**
@@ -90,8 +90,8 @@ public class NoRegen extends JavaPlugin {
 	}
 	
 	private void registerListeners() {
-		this.getServer().getPluginManager().registerEvents(new RegainListener(), this.getInstance());
-		this.getServer().getPluginManager().registerEvents(new OtherListeners(), this.getInstance());
+		this.getServer().getPluginManager().registerEvents(new RegainListener(), this);
+		this.getServer().getPluginManager().registerEvents(new OtherListeners(), this);
 	}
 	
 }
