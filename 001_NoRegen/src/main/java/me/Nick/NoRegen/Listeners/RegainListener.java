@@ -13,7 +13,7 @@ public class RegainListener  implements Listener{
 	public static boolean saturationFix = false;
 
 	@EventHandler
-	public void heatlhRegen(EntityRegainHealthEvent e) {
+	public void healthRegen(EntityRegainHealthEvent e) {
 		if (!(e.getEntity() instanceof Player))
 			return;
 		
